@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -96,23 +97,23 @@ public class MainTest {
     @Test
     public void exitEndsTheMidlet() throws Exception {
         press("Выход");
-        long end = System.currentTimeMillis() + 5000;
-        while (!(MIDletBridge.getCurrentMIDlet() instanceof Launcher) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
     }
 
     /** Waits for Display.setCurrent to take effect and returns what is shown. */
     private Displayable shown(String title) throws InterruptedException {
+        waitFor(() -> display.getCurrent() != null && title.equals(display.getCurrent().getTitle()));
+        assertEquals(title, display.getCurrent() == null ? null : display.getCurrent().getTitle());
+        return display.getCurrent();
+    }
+
+    /** Polls for up to five seconds until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        Displayable current = display.getCurrent();
-        while ((current == null || !title.equals(current.getTitle())) && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            current = display.getCurrent();
         }
-        assertEquals(title, current == null ? null : current.getTitle());
-        return current;
     }
 
     private void press(String label) {
