@@ -116,8 +116,8 @@ public class Main extends MIDlet
                 result = (stp - strt) / 1000;
                 form.append(result + " секунд\n");
 
-                // characters per second, kept to two decimal places
-                result = (int) ((float) textBox.size() / result * 100.0F);
+                // characters per second, kept to two decimal places; a run under a second counts as one
+                result = (int) ((float) textBox.size() / Math.max(result, 1) * 100.0F);
                 float ff = result / 100.0F;
                 form.append(ff + " симв/сек \n");
 

@@ -61,6 +61,15 @@ public class MainTest {
     }
 
     @Test
+    public void stopWithinASecondCountsTheRunAsOneSecond() throws Exception {
+        press("Go");
+        ((TextBox) shown("уже лучше")).setString("ab");
+        Main.strt = (int) System.currentTimeMillis();
+        press("Stop");
+        assertEquals(Arrays.asList("0 секунд", "2.0 симв/сек"), items((Form) shown("SpeedWrite")).subList(3, 5));
+    }
+
+    @Test
     public void emptyBoxShowsNoResult() throws Exception {
         press("Go");
         shown("уже лучше");
