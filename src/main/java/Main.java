@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 public class Main extends MIDlet
@@ -29,12 +30,12 @@ public class Main extends MIDlet
 
     public void Init() {
         form.append("Чё надо? Хочешь проверить свои способности в скорости печатания?");
-        exitCommand = new Command("Выход", 2, 4);
-        repeatCommand = new Command("Повтор", 4, 2);
-        goCommand = new Command("Go", 4, 3);
-        textCommand = new Command("Text", 4, 3);
-        stopCommand = new Command("Stop", 7, 1);
-        nextCommand = new Command("Next", 2, 4);
+        exitCommand = new Command("Выход", Command.BACK, 4);
+        repeatCommand = new Command("Повтор", Command.OK, 2);
+        goCommand = new Command("Go", Command.OK, 3);
+        textCommand = new Command("Text", Command.OK, 3);
+        stopCommand = new Command("Stop", Command.EXIT, 1);
+        nextCommand = new Command("Next", Command.BACK, 4);
         form.addCommand(exitCommand);
         form.addCommand(goCommand);
         form.addCommand(textCommand);
@@ -91,7 +92,7 @@ public class Main extends MIDlet
             form.removeCommand(textCommand);
 
             // The box holds at most 1024 characters, so size() on stop never exceeds that.
-            textBox = new TextBox("уже лучше", "", 1024, 0);
+            textBox = new TextBox("уже лучше", "", 1024, TextField.ANY);
             textBox.setCommandListener(this);
             textBox.addCommand(stopCommand);
             display.setCurrent(textBox);
