@@ -119,8 +119,7 @@ public class Main extends MIDlet
 
                 // characters per second, kept to two decimal places; a run under a second counts as one
                 result = (int) ((float) textBox.size() / Math.max(result, 1) * 100.0F);
-                float ff = result / 100.0F;
-                form.append(ff + " симв/сек \n");
+                form.append(result / 100.0F + " симв/сек \n");
 
                 form.append("Ваш текст:\n");
                 form.append(textBox.getString());
